@@ -396,6 +396,7 @@ public final class API {
 
 		if ((pConnection != null) && (!pConnection.isClosed())) {
 			this.DBCONN = pConnection;
+			this.DBCONN.setAutoCommit(false);
 			devMode = true;
 		} else {
 			throw new Exception("Invalid connection passed.");
