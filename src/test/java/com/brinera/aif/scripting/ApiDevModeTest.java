@@ -2,7 +2,6 @@ package com.brinera.aif.scripting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -227,7 +226,7 @@ class ApiDevModeTest {
 		assertEquals(List.of("TexasFormat"), column(api.getImportFormatMapDetails("TexasFormat"), "IMPGROUPKEY"));
 
 		assertEquals(1, api.updateImportFormat("OhioFormat", new BigDecimal(1002)));
-		assertEquals("OhioFormat", TestDatabase.queryValue("select impgroupkey from aif_bal_rule_loads where loadid = 1002"));
+		assertEquals("OhioFormat", TestDatabase.queryValue("select impgroupkey from aif_bal_rule_loads where loadid = ?", 1002));
 	}
 
 	@Test
@@ -246,16 +245,16 @@ class ApiDevModeTest {
 		assertEquals(List.of("Texas"), column(batch, "PARTNAME"));
 		assertEquals(List.of("Ohio"), column(api.executeQuery("select partname from tpovpartition where partitionkey = ?", new Object[] { new BigDecimal(20) }), "PARTNAME"));
 
-		String insert = "insert into aif_process_logs (process_id, log_message) values (1099, ?)";
-		assertEquals(1, api.executeDML(insert, new Object[] { "Rolled back" }, false));
+		String insert = "insert into aif_process_logs (process_id, log_message) values (?, ?)";
+		BigDecimal processId = new BigDecimal(1099);
+		assertEquals(1, api.executeDML(insert, new Object[] { processId, "Rolled back" }, false));
 		api.rollbackTransaction();
-		api.executeDML(insert, new Object[] { "Committed" }, true);
-		api.executeDML(insert, new Object[] { "Committed later" }, false);
+		api.executeDML(insert, new Object[] { processId, "Committed" }, true);
+		api.executeDML(insert, new Object[] { processId, "Committed later" }, false);
 		api.commitTransaction();
 		api.closeConnection();
-		assertEquals(2L, TestDatabase.queryValue("select count(*) from aif_process_logs where process_id = 1099"
-				+ " and log_message like 'Committed%'"));
-		assertEquals(0L, TestDatabase.queryValue("select count(*) from aif_process_logs where log_message = 'Rolled back'"));
+		assertEquals(2L, TestDatabase.queryValue("select count(*) from aif_process_logs where process_id = ?", 1099));
+		assertEquals(0L, TestDatabase.queryValue("select count(*) from aif_process_logs where log_message = ?", "Rolled back"));
 	}
 
 	@Test
@@ -305,7 +304,7 @@ class ApiDevModeTest {
 		assertEquals(List.of("For another load"), column(api.getCustomDBLog(new BigDecimal(1003)), "LOG_MESSAGE"));
 
 		api.showCustomDBLog();
-		assertEquals("LOG_DB", TestDatabase.queryValue("select paramvalue from aif_process_parameters where process_id = 1005 and paramid = -1"));
+		assertEquals("LOG_DB", TestDatabase.queryValue("select paramvalue from aif_process_parameters where process_id = ? and paramid = ?", 1005, -1));
 	}
 
 	@Test
@@ -329,8 +328,8 @@ class ApiDevModeTest {
 		assertNull(api.getCustomMessage());
 		assertEquals("/data/vision/outbox/report.txt", api.getCustomFile());
 		assertEquals("/data/vision/outbox/report.txt", api.getCustomFile(new BigDecimal(1004)));
-		assertEquals(2L, TestDatabase.queryValue("select count(*) from aif_process_parameters where process_id = 1004"
-				+ " and paramid <> -1"));
+		assertEquals(2L, TestDatabase.queryValue("select count(*) from aif_process_parameters where process_id = ? and paramid <> ?",
+				1004, -1));
 	}
 
 	@Test
@@ -394,8 +393,8 @@ class ApiDevModeTest {
 		api.initContext(new BigDecimal(1001));
 		assertEquals(1, api.insertIntoProcessDetails("PROCESS_BAL_EXP", "Vision", "RUNNING"));
 		assertEquals(1, api.updateProcessDetails("SUCCESS", "PROCESS_BAL_EXP"));
-		assertEquals("SUCCESS", TestDatabase.queryValue("select status from aif_process_details where process_id = 1001"
-				+ " and entity_type = 'PROCESS_BAL_EXP' and execution_end_time is not null and last_updated_by = 'admin'"));
+		assertEquals("SUCCESS", TestDatabase.queryValue("select status from aif_process_details where process_id = ? and entity_type = ?"
+				+ " and execution_end_time is not null and last_updated_by = ?", 1001, "PROCESS_BAL_EXP", "admin"));
 	}
 
 	@Test

@@ -77,7 +77,8 @@ class ApiServerModeTest {
 		assertTrue(lines.get(lines.size() - 3).endsWith(" INFO  [AIF]: info line"));
 		assertTrue(lines.get(lines.size() - 2).endsWith(" FATAL [AIF]: fatal line"));
 		assertTrue(lines.get(lines.size() - 1).endsWith(" DEBUG [AIF]: own load"));
-		assertTrue(logLines(1003).get(logLines(1003).size() - 1).endsWith("[AIF]: for load 1003"));
+		List<String> otherLoad = logLines(1003);
+		assertTrue(otherLoad.get(otherLoad.size() - 1).endsWith(" DEBUG [AIF]: for load 1003"));
 		assertFalse(logLines(1002).toString().contains("below the level"));
 	}
 
@@ -110,7 +111,6 @@ class ApiServerModeTest {
 	@Test
 	void databaseTypeComesFromTheRegistryOutsideDevMode() {
 		api.setDBTypeDevMode("MS_SQL_SERVER");
-		api.setEPMOracleHomeDevMode("/ignored");
 		assertEquals("ORACLE", api.getDBType());
 		assertEquals("LENGTH", api.getDBProperties().get("LENGTH_FUNCTION"));
 	}
