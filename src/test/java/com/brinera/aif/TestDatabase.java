@@ -45,10 +45,7 @@ public final class TestDatabase {
      * Runs one statement with its values bound, on a connection of its own.
      */
     public static void update(String sql, Object... values) throws SQLException {
-        try (Connection conn = connect(); PreparedStatement statement = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
+        try (Connection conn = connect(); PreparedStatement statement = prepare(conn, sql, values)) {
             statement.executeUpdate();
         }
     }
@@ -57,13 +54,18 @@ public final class TestDatabase {
      * The first column of the first row, read on a connection of its own.
      */
     public static Object queryValue(String sql, Object... values) throws SQLException {
-        try (Connection conn = connect(); PreparedStatement statement = conn.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setObject(i + 1, values[i]);
-            }
+        try (Connection conn = connect(); PreparedStatement statement = prepare(conn, sql, values)) {
             ResultSet resultSet = statement.executeQuery();
             return resultSet.next() ? resultSet.getObject(1) : null;
         }
+    }
+
+    private static PreparedStatement prepare(Connection conn, String sql, Object[] values) throws SQLException {
+        PreparedStatement statement = conn.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.setObject(i + 1, values[i]);
+        }
+        return statement;
     }
 
     /**
