@@ -83,17 +83,16 @@ class ApiServerModeTest {
 	}
 
 	@Test
-	void scriptMaySetItsOwnLoggerAndCloseIt() throws Exception {
+	void unknownLoadIsLoggedToTheLoggerTheScriptSets() throws Exception {
 		StringWriter written = new StringWriter();
 		Logger own = Logger.getLogger("script");
 		own.addAppender(new WriterAppender(new SimpleLayout(), written));
 		api.setLogger(own);
-		api.initContext(new BigDecimal(1001));
-		api.logWarn("to the script's logger");
+		assertFalse(api.initContext(new BigDecimal(9999)).containsKey("LOADID"));
+		assertTrue(written.toString().startsWith("ERROR - No Details Found for Loadid:9999"), written.toString());
 		api.closeLogger();
 		api.logError("after closing");
-		assertEquals("WARN - to the script's logger" + System.lineSeparator(), written.toString());
-		assertFalse(logLines(1001).toString().contains("to the script's logger"));
+		assertFalse(written.toString().contains("after closing"));
 	}
 
 	@Test
