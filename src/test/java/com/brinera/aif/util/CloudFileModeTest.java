@@ -30,7 +30,7 @@ class CloudFileModeTest {
 
     @Test
     void lastWebAppAndTheInstanceHomeProperty() throws Exception {
-        assertEquals("ErpIntegrator2", RegistryUtilCore.getAIFWebApp().getServerName());
+        assertEquals("AifServer2", RegistryUtilCore.getAIFWebApp().getServerName());
         assertEquals("/epm/override", RegistryUtilCore.getEPMOracleInstanceHome());
     }
 }

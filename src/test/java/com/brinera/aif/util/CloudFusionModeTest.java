@@ -18,7 +18,7 @@ class CloudFusionModeTest {
         TestDatabase.update("update aif_profile_option_values set profile_option_value = ? where profile_option_name = ?",
                 "CLOUD", "DEPLOYMENT_MODE");
         TestDatabase.useRegistry("shared.cloudMode=TRUE", "shared.fusionAppsDatabaseUrl=jdbc:oracle:thin:@fusion");
-        System.setProperty("server.name", "erpintegrator1");
+        System.setProperty("server.name", "aifserver1");
     }
 
     @Test

@@ -39,7 +39,7 @@ class RegistryServerTest {
     void componentsOfTheRegistry() throws Exception {
         assertNotNull(RegistryUtilCore.getRegistry());
         assertEquals(2, RegistryUtilCore.getAIFLogicalWebApp().getChildren(ComponentType.AIF_WEB_APP).size());
-        assertEquals("ErpIntegrator1", RegistryUtilCore.getAIFWebApp().getServerName());
+        assertEquals("AifServer1", RegistryUtilCore.getAIFWebApp().getServerName());
         assertEquals(DBType.MS_SQL_SERVER, RegistryUtilCore.getARMDatabaseComponent().getDbType());
         assertEquals("test-trusted-key", RegistryUtilCore.getSharedServicesProduct().getPropertyValue("CSSTrustedServiceKey"));
         assertEquals("ORACLE", RegistryUtilCore.getAIFDatabasePlatform());
