@@ -810,8 +810,8 @@ public final class API {
 
 	/**
 	 * This reads the load's rule, periods, plan type, flags and category. If END_PERIODKEY differs
-	 * from START_PERIODKEY, MULTIPERIODLOAD becomes "Y". A null START_PERIODKEY makes the getTime
-	 * call throw.
+	 * from START_PERIODKEY, MULTIPERIODLOAD becomes "Y", otherwise "N". A null START_PERIODKEY
+	 * makes the getTime call throw.
 	 */
 	private void populateRuleAndCategoryDetailsInContextMap() throws Exception {
 		PreparedStatement statement = null;
@@ -843,6 +843,8 @@ public final class API {
 			Date endPeriodKey = resultSet.getDate("END_PERIODKEY");
 			if (this.PERIODKEY.compareTo(endPeriodKey) != 0) {
 				this.MULTIPERIODLOAD = "Y";
+			} else {
+				this.MULTIPERIODLOAD = "N";
 			}
 			this.fdmContext.put("MULTIPERIODLOAD", this.MULTIPERIODLOAD);
 
@@ -988,6 +990,7 @@ public final class API {
 			if (resultSet.next()) {
 				this.DOESAPPPERIODEXIST = resultSet.getString(1);
 			}
+			closeStatement(statement, resultSet);
 
 			String query = "SELECT TPOVPERIOD.PERIODDESC FROM TPOVPERIOD WHERE PERIODKEY = ?";
 
@@ -1049,6 +1052,7 @@ public final class API {
 			// parameter helpers all depend on it.
 			this.loadId = pLoadId;
 			this.fdmContext.put("LOADID", pLoadId);
+			this.APPID = null;
 
 			this.USERNAME = resultSet.getString("LAST_UPDATED_BY");
 			this.fdmContext.put("USERNAME", this.USERNAME);
@@ -1070,8 +1074,7 @@ public final class API {
 			this.fdmContext.put("EPMORACLEHOME", this.EPMORACLEHOME);
 			this.LOCKEY = resultSet.getBigDecimal("PARTITIONKEY");
 			this.fdmContext.put("LOCKEY", this.LOCKEY);
-			// APPID is still unset here on a first initContext call, so the locale lookup uses
-			// only the site and user levels.
+			// APPID is still unset here, so the locale lookup uses only the site and user levels.
 			this.USERLOCALE = getUserProfileLanguage(this.APPID, this.USERNAME);
 			this.fdmContext.put("USERLOCALE", this.USERLOCALE);
 			this.EPMORACLEINSTANCEHOME = resultSet
@@ -1425,6 +1428,7 @@ public final class API {
 			String query = "DELETE FROM AIF_PROCESS_PARAMETERS WHERE PROCESS_ID = ? AND PARAMID = -1";
 			statement = createStatement(query, new Object[] { pLoadId });
 			statement.execute();
+			statement.close();
 
 			query = "  INSERT INTO AIF_PROCESS_PARAMETERS(PROCESS_ID,PARAMID,\n PARAMNAME,PARAMVALUE,RULE_ID) VALUES(?,?,?,?,?)";
 
@@ -1868,6 +1872,7 @@ public final class API {
 			if (icpResultSet.next()) {
 				icpLoad = icpResultSet.getString("ICP_LOAD");
 			}
+			closeStatement(statement, icpResultSet);
 			if ("Y".equalsIgnoreCase(icpLoad)) {
 				statement = createStatement(
 						"SELECT TARGET_DIMENSION_NAME as DIMENSION_NAME, \n BALANCE_COLUMN_NAME as TDATASEG_COLUMN FROM AIF_TARGET_APPL_DIMENSIONS \n WHERE APPLICATION_ID = ? AND BALANCE_COLUMN_NAME IS NOT NULL AND \n TARGET_DIMENSION_CLASS_NAME <> 'LOOKUP' AND BALANCE_COLUMN_NAME Not In ('ATTR13','ATTR14') ORDER BY BALANCE_COLUMN_NAME",

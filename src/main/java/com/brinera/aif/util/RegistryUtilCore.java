@@ -35,6 +35,7 @@ import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import oracle.core.ojdl.logging.ODLLevel;
@@ -183,9 +184,13 @@ public class RegistryUtilCore {
             return null;
         }
 
-        // The component environment name is looked up first. The plain JNDI name is tried only
-        // when that lookup returns null.
-        datasource = (DataSource)initialContext.lookup(DATASOURCE_CONTEXT);
+        // The component environment name is looked up first. The plain JNDI name is tried when
+        // that lookup returns null or the name is not bound.
+        try {
+            datasource = (DataSource)initialContext.lookup(DATASOURCE_CONTEXT);
+        } catch (NamingException e) {
+            datasource = null;
+        }
 
         //fall back to the alternate JNDI name
         if(datasource == null){
@@ -218,6 +223,7 @@ public class RegistryUtilCore {
             String managedServerName = System.getProperty("server.name");
             getLogger().log(ODLLevel.FINE, "managedServerName: " + managedServerName);
             if(managedServerName != null){
+                WebAppComponent serverWebApp = null;
                 //get logical web component for this product
                 String LOOKUP_PATH = ComponentType.SYSTEM9 + "/" + ComponentType.AIF_PRODUCT + "/" + ComponentType.LOGICAL_WEB_APP;
 
@@ -226,14 +232,15 @@ public class RegistryUtilCore {
                 List webAppList = logicalWebAppComponent.getChildren(ComponentType.AIF_WEB_APP);
                 for (Iterator webAppIterator = webAppList.iterator(); webAppIterator.hasNext(); ) {
                     Object webApp = webAppIterator.next();
-                    // The field is assigned before the server name is compared, so when no web app
+                    // The web app is kept before the server name is compared, so when no web app
                     // matches this managed server, the last child in the list is kept. With an
                     // empty list the field stays null, and the lookup runs again on the next call.
-                    aifWebApp = (WebAppComponent)webApp; //stop at the webapp of this managed server, otherwise the last one is kept
-                    if(managedServerName.equalsIgnoreCase(aifWebApp.getServerName())){
+                    serverWebApp = (WebAppComponent)webApp; //stop at the webapp of this managed server, otherwise the last one is kept
+                    if(managedServerName.equalsIgnoreCase(serverWebApp.getServerName())){
                         break;
                     }
                 }
+                aifWebApp = serverWebApp;
             }else{
                 aifWebApp = (WebAppComponent)getRegistry().lookupComponent(ComponentType.AIF_WEB_APP);
             }
@@ -273,9 +280,9 @@ public class RegistryUtilCore {
 
         if(mCloudServiceType == null){
 
-            // The default is cached before the registry is read. If the property lookup throws,
-            // later calls return NONE instead of repeating the lookup.
-            mCloudServiceType = "NONE"; //default
+            // The type is cached only after the registry is read. If the property lookup throws,
+            // later calls repeat the lookup.
+            String cloudServiceType = "NONE"; //default
 
             //check if cloudMode is on
             String cloudMode = getSharedServicesProduct().getPropertyValue("cloudMode");
@@ -284,7 +291,7 @@ public class RegistryUtilCore {
             // Only a case-insensitive "true" turns cloud mode on. Any other value, or a missing
             // property, keeps NONE.
             if(cloudMode != null && cloudMode.equalsIgnoreCase("true")){
-                mCloudServiceType = "Planning"; //default for cloud mode
+                cloudServiceType = "Planning"; //default for cloud mode
 
                 //get the servicetype property
                 String opcInputServiceType = getSharedServicesProduct().getPropertyValue("opc_input.SERVICE_TYPE");
@@ -295,10 +302,11 @@ public class RegistryUtilCore {
                 if(opcInputServiceType != null){
 
                     //just use the input string that is set
-                    mCloudServiceType = opcInputServiceType;
+                    cloudServiceType = opcInputServiceType;
 
                 }
             }
+            mCloudServiceType = cloudServiceType;
         }
 
         return mCloudServiceType;
@@ -317,14 +325,15 @@ public class RegistryUtilCore {
 
        if(mCloudMode == null){
 
+           Connection connection = null;
            try {
-               // The default is stored in the cached field before the database read. If anything
-               // below throws, later calls return NONE without retrying the lookup.
-               mCloudMode = CLOUD_MODE_NONE; //default
+               // The mode is cached only after the database read. If anything below throws, later
+               // calls retry the lookup.
+               String cloudMode = CLOUD_MODE_NONE; //default
 
                String profileValue = null;
                //use the connection built from the registry
-               Connection connection = getAIFDatabaseConnectionRegistry();
+               connection = getAIFDatabaseConnectionRegistry();
 
                String sql = "select profile_option_value from aif_profile_option_values where profile_option_name=?";
                PreparedStatement psLookup = connection.prepareStatement(sql);
@@ -342,21 +351,27 @@ public class RegistryUtilCore {
                connection.close();
 
                if("ONPREMISE".equals(profileValue)){
-                   mCloudMode = CLOUD_MODE_NONE;
+                   cloudMode = CLOUD_MODE_NONE;
                }else{
                    //if a fusion apps database url is registered we run in cloud fusion mode,
                    //if not we run in cloud file mode
-                   mCloudMode = CLOUD_MODE_FILE; //default
+                   cloudMode = CLOUD_MODE_FILE; //default
                    // Any non-null fusionAppsDatabaseUrl property selects FUSION, even an empty
                    // value.
                    if(getSharedServicesProduct().getPropertyValue("fusionAppsDatabaseUrl") != null){
-                       mCloudMode = CLOUD_MODE_FUSION;
+                       cloudMode = CLOUD_MODE_FUSION;
                    }
                }
+               mCloudMode = cloudMode;
 
            } catch (Exception e) {
                getLogger().log(ODLLevel.ERROR, "getCloudMode(): Error getting cloud mode: " + e.getMessage());
                throw e;
+           } finally {
+               // Closing the connection also closes its statement and result set.
+               if(connection != null){
+                   connection.close();
+               }
            }
 
        }
@@ -372,8 +387,7 @@ public class RegistryUtilCore {
     public static Connection getDevTestConn(String pFile, String pEntryName){
         Connection conn = null;
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(pFile));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(pFile))) {
 
             String line;
             while ((line = bufferedReader.readLine()) != null)   {
@@ -393,7 +407,6 @@ public class RegistryUtilCore {
                     break;
                 }
             }
-            bufferedReader.close();
 
         } catch(Exception e) {
             // Any failure, including a missing file, is printed and leaves conn null.
@@ -413,8 +426,7 @@ public class RegistryUtilCore {
     public static String getDevToken(String pFile, String pTokenName){
         String tokenValue = null;
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(pFile));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(pFile))) {
 
             String line;
             while ((line = bufferedReader.readLine()) != null)   {
@@ -425,9 +437,10 @@ public class RegistryUtilCore {
                     break;
                 }
             }
-            bufferedReader.close();
 
         } catch(Exception e) {
+            // Any failure, including a missing file, is printed and leaves tokenValue null.
+            e.printStackTrace();
         }
         
         if(tokenValue == null){

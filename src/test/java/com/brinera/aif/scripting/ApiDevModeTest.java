@@ -191,8 +191,11 @@ class ApiDevModeTest {
 		assertEquals("NightlyBatch", batch.get("RULENAME"));
 		assertEquals("Vision", batch.get("TARGETAPPNAME"));
 
-		// A refresh without a location takes its application from the process row.
+		// A refresh without a location takes its application from the process row, also when the
+		// same API read another load first.
 		assertEquals("Sample", contextOf(1007).get("TARGETAPPNAME"));
+		api.initContext(new BigDecimal(1001));
+		assertEquals("Sample", api.initContext(new BigDecimal(1007)).get("TARGETAPPNAME"));
 		Map memberMaps = contextOf(1008);
 		assertEquals("Texas", memberMaps.get("LOCNAME"));
 		assertEquals("Vision", memberMaps.get("TARGETAPPNAME"));

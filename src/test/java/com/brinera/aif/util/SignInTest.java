@@ -11,7 +11,14 @@ import com.brinera.aif.scripting.API;
 import com.brinera.css.CSSException;
 import com.brinera.css.common.CSSUserIF;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
+import javax.naming.spi.InitialContextFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,5 +64,34 @@ class SignInTest {
             assertTrue(api.isValid(5));
         }
         assertThrows(CSSException.class, () -> API.getConnection("not-a-token"));
+    }
+
+    @Test
+    void dataSourceBoundOnlyUnderThePlainNameIsFound() throws Exception {
+        PlainNameContextFactory.dataSource = new InitialContext().lookup("java:comp/env/jdbc/aif_datasource");
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, PlainNameContextFactory.class.getName());
+        try (Connection jndi = RegistryUtilCore.getAIFDatabaseConnection()) {
+            assertEquals(TestDatabase.URL, jndi.getMetaData().getURL());
+        } finally {
+            System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+        }
+    }
+
+    /**
+     * A naming context that binds the tests' data source under the plain name jdbc/aif_datasource alone.
+     */
+    public static class PlainNameContextFactory implements InitialContextFactory {
+        static Object dataSource;
+
+        @Override
+        public Context getInitialContext(Hashtable<?, ?> environment) {
+            return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] { Context.class },
+                    (context, method, arguments) -> {
+                        if ("lookup".equals(method.getName()) && "jdbc/aif_datasource".equals(arguments[0])) {
+                            return dataSource;
+                        }
+                        throw new NameNotFoundException(method.getName());
+                    });
+        }
     }
 }
