@@ -75,7 +75,7 @@ public final class API {
 
 		try {
 
-			String query = "select partitionkey from aif_processes where process_id = ?";
+			String query = APIQueries.PARTITIONKEY_FROM_PROCESS;
 			statement = createStatement(query, new Object[] { pLoadId });
 			resultSet = statement.executeQuery();
 
@@ -95,7 +95,7 @@ public final class API {
 	// Get the List of Category
 	public ResultSet getCategoryList() throws Exception {
 
-		String query = "Select CATKEY,CATNAME FROM TPOVCATEGORY";
+		String query = APIQueries.CATEGORY_LIST_QUERY;
 		PreparedStatement statement = createStatement(query, new Object[] {});
 		ResultSet resultSet = statement.executeQuery();
 		return resultSet;
@@ -110,13 +110,7 @@ public final class API {
 		String catTarget = null;
 
 		try {
-			String query = "select coalesce(tpca.cattarget, tpc.cattarget)\n\n"
-					+ " from (\n";
-
-			query = query
-					+ " aif_versions \n left outer join Tpovcategoryadaptor tpca\n "
-					+ "on tpca.intsystemkey=?\n and tpca.catkey = ?\n )\n "
-					+ "left outer join tpovcategory tpc\n  on tpc.catkey = ?";
+			String query = APIQueries.CATEGORY_DETAIL_QUERY;
 
 			statement = createStatement(query, new Object[] { pApplicationName,
 					pCatKey, pCatKey });
@@ -139,7 +133,7 @@ public final class API {
 	// Get the list of periods
 	public ResultSet getPeriodList() throws Exception {
 
-		String query = "select PERIODKEY,PERIODDESC from TPOVPERIOD";
+		String query = APIQueries.PERIOD_LIST_QUERY;
 		PreparedStatement statement = createStatement(query, new Object[] {});
 		ResultSet resultSet = statement.executeQuery();
 		return resultSet;
@@ -154,12 +148,7 @@ public final class API {
 		Map periodDetails = new HashMap();
 
 		try {
-			String query = "   select COALESCE(ppa.PERIODTARGETM, pp.PERIODTARGETM),"
-					+ "coalesce(ppa.YEARTARGET,pp.YEARTARGET)\n\n"
-					+ " FROM (\n aif_versions\n "
-					+ "LEFT OUTER JOIN TPOVPERIODADAPTOR ppa\n "
-					+ "ON ppa.INTSYSTEMKEY = ?\n AND ppa.PERIODKEY = ?\n )\n "
-					+ "LEFT OUTER JOIN TPOVPERIOD pp \n ON pp.PERIODKEY = ?";
+			String query = APIQueries.PERIOD_DETAIL_QUERY;
 			statement = createStatement(query, new Object[] { pApplicationName,
 					pPeriodKey, pPeriodKey });
 			resultSet = statement.executeQuery();
@@ -270,7 +259,7 @@ public final class API {
 
 		try {
 
-			String query = "INSERT INTO AIF_PROCESS_LOGS(PROCESS_ID, ENTITY_TYPE, ENTITY_NAME, LOG_SEQUENCE, LOG_MESSAGE) VALUES (?,?,?,?,?)";
+			String query = APIQueries.AIF_PROCESS_LOGS_INSERT_QUERY;
 			stmt = createStatement(query, new Object[] { this.loadId,
 					pEntityType, pEntityName, pLogSequence, pLogMessage });
 			stmt.execute();
@@ -319,7 +308,7 @@ public final class API {
 			throws Exception {
 
 		PreparedStatement statement = createStatement(
-				"Select * from tpovpartition where partitionkey = ?",
+				APIQueries.LOCATION_DETAILS_QUERY,
 				new Object[] { pPartitionKey });
 		ResultSet resultSet = statement.executeQuery();
 
@@ -331,7 +320,7 @@ public final class API {
 	public ResultSet getRuleDetails(BigDecimal pRuleId) throws Exception {
 
 		PreparedStatement statement = createStatement(
-				"Select * from AIF_BALANCE_RULES where RULE_ID = ?",
+				APIQueries.RULE_DETAILS_QUERY,
 				new Object[] { pRuleId });
 		ResultSet resultSet = statement.executeQuery();
 
@@ -344,7 +333,7 @@ public final class API {
 			throws Exception {
 
 		PreparedStatement statement = createStatement(
-				"Select * from tbhvimpgroup where impgroupkey = ?",
+				APIQueries.IMP_GROUP_DETAILS,
 				new Object[] { pImpGroupKey });
 		ResultSet resultSet = statement.executeQuery();
 
@@ -357,7 +346,7 @@ public final class API {
 			throws Exception {
 
 		PreparedStatement statement = createStatement(
-				"Select * from tbhvimpitemfile where impgroupkey = ?",
+				APIQueries.IMP_GROUP_MAP_DETAILS,
 				new Object[] { pImpGroupKey });
 		ResultSet resultSet = statement.executeQuery();
 
@@ -373,7 +362,7 @@ public final class API {
 		BigDecimal catkey = null;
 
 		try {
-			String query = "select catkey from aif_bal_rule_loads where loadid = ?";
+			String query = APIQueries.CATKEY_FROM_PROCESS;
 			statement = createStatement(query, new Object[] { pLoadId });
 			resultSet = statement.executeQuery();
 
@@ -411,7 +400,7 @@ public final class API {
 		Date startPeriodKey = null;
 
 		try {
-			String query = "select start_periodkey from aif_bal_rule_loads where loadid = ?";
+			String query = APIQueries.POVSTARTPERIOD_FROM_PROCESS;
 			statement = createStatement(query, new Object[] { pLoadId });
 			resultSet = statement.executeQuery();
 
@@ -437,7 +426,7 @@ public final class API {
 		Date endPeriodKey = null;
 
 		try {
-			String query = "select end_periodkey from aif_bal_rule_loads where loadid = ?";
+			String query = APIQueries.POVENDPERIOD_FROM_PROCESS;
 			statement = createStatement(query, new Object[] { pLoadId });
 			resultSet = statement.executeQuery();
 
@@ -465,7 +454,7 @@ public final class API {
 
 		try {
 
-			String query = "select PARTDATAVALUE from tpovpartition where partitionkey = ?";
+			String query = APIQueries.POV_DATA_VALUE_QUERY;
 			statement = createStatement(query, new Object[] { pPartitionKey });
 			resultSet = statement.executeQuery();
 
@@ -618,7 +607,7 @@ public final class API {
 	public ResultSet getCheckEntityGroupList(BigDecimal pApplicationId)
 			throws Exception {
 
-		String query = "select VALENTGROUPKEY,VALENTGROUPDESC from tbhvvalentgroup where VALENTGROUPAPPLICATIONID = ?";
+		String query = APIQueries.VAL_ENT_GROUP_LIST_QUERY;
 		PreparedStatement statement = createStatement(query,
 				new Object[] { pApplicationId });
 		ResultSet resultSet = statement.executeQuery();
@@ -631,7 +620,7 @@ public final class API {
 	public ResultSet getCheckEntityForGroup(String pValGroupKey)
 			throws Exception {
 
-		String query = "select VALENTLISTORG,VALENTLISTNAME,VALENTLISTCONSOL,VALENTLISTSEQ,\n VALENTLISTSTARTPERIOD,VALENTLISTENTTYPE,VALENTLISTENTONREPORT from tbhvvalentitem where VALENTGROUPKEY = ?";
+		String query = APIQueries.VAL_ENT_GROUP_ITEM_QUERY;
 		PreparedStatement statement = createStatement(query,
 				new Object[] { pValGroupKey });
 		ResultSet resultSet = statement.executeQuery();
@@ -642,7 +631,7 @@ public final class API {
 	// Get Check Group
 	public ResultSet getCheckGroup(BigDecimal pApplicationId) throws Exception {
 
-		String query = "Select VALGROUPKEY, VALGROUPDESC,VALGROUPDATE FROM TBHVVALRULEGROUP where VALGROUPAPPLICATIONID = ?";
+		String query = APIQueries.VAL_GROUP_LIST_QUERY;
 		PreparedStatement statement = createStatement(query,
 				new Object[] { pApplicationId });
 		ResultSet resultSet = statement.executeQuery();
@@ -654,7 +643,7 @@ public final class API {
 	// Get the list of check item for givien valitem key
 	public ResultSet getCheckGroupList(String pValItemKey) throws Exception {
 
-		String query = "   select VALRULETARGETACCTKEY,VALRULETARGETACCTDESC,VALRULEDESC,\n VALRULETEXT,VALRULESEQ,VALRULEENTTYPE,VALRULECATKEY,VALRULELOGIC from tbhvvalruleitem where VALGROUPKEY = ?";
+		String query = APIQueries.VAL_GROUP_ITEM_QUERY;
 		PreparedStatement statement = createStatement(query,
 				new Object[] { pValItemKey });
 		ResultSet resultSet = statement.executeQuery();
@@ -671,14 +660,14 @@ public final class API {
 		ResultSet resultSet = null;
 		try {
 			statement = createStatement(
-					"select\n TREPORT.REPORTID,\n TREPORT.REPORTFILE,\n TREPORT.APPLICATION_ID,\n TREPORT_TL.DISPLAYNAME\n FROM TREPORT\n JOIN TREPORT_TL on\n TREPORT.REPORTID = TREPORT_TL.REPORTID\n and TREPORT_TL.LANGUAGE = 'en'\n WHERE TREPORT.REPORTID = ?",
+					APIQueries.SCRIPT_DETAILS_FOR_CONTEXT,
 					new Object[] { this.RULEID });
 			resultSet = statement.executeQuery();
 
 			if (!resultSet.next()) {
 				logWarn("No Details Found in scripts table for scriptId:"
 						+ this.RULEID);
-				logWarn("Query:select\n TREPORT.REPORTID,\n TREPORT.REPORTFILE,\n TREPORT.APPLICATION_ID,\n TREPORT_TL.DISPLAYNAME\n FROM TREPORT\n JOIN TREPORT_TL on\n TREPORT.REPORTID = TREPORT_TL.REPORTID\n and TREPORT_TL.LANGUAGE = 'en'\n WHERE TREPORT.REPORTID = ?");
+				logWarn("Query:" + APIQueries.SCRIPT_DETAILS_FOR_CONTEXT);
 				logWarn("Query bind:" + this.RULEID);
 			} else {
 
@@ -709,14 +698,14 @@ public final class API {
 		ResultSet resultSet = null;
 
 		try {
-			statement = createStatement("select \n\n AIF_MAPPING_RULES.RULE_ID,\n AIF_MAPPING_RULES.RULE_NAME\n FROM AIF_MAPPING_RULES\n WHERE RULE_ID = ?",
+			statement = createStatement(APIQueries.METADATA_DETAILS_FOR_CONTEXT,
 					new Object[] { this.RULEID });
 			resultSet = statement.executeQuery();
 
 			if (!resultSet.next()) {
 				logWarn("No Details Found in mapping table for Rule ID:"
 						+ this.RULEID);
-				logWarn("Query:select \n\n AIF_MAPPING_RULES.RULE_ID,\n AIF_MAPPING_RULES.RULE_NAME\n FROM AIF_MAPPING_RULES\n WHERE RULE_ID = ?");
+				logWarn("Query:" + APIQueries.METADATA_DETAILS_FOR_CONTEXT);
 				logWarn("Query bind:" + this.RULEID);
 			} else {
 
@@ -745,14 +734,14 @@ public final class API {
 
 		try {
 			statement = createStatement(
-					"SELECT \n AIF_BATCHES.BATCH_ID,\n AIF_BATCHES.APPLICATION_ID,\n AIF_BATCHES.BATCH_NAME\n FROM AIF_BATCHES\n WHERE AIF_BATCHES.BATCH_ID = ?",
+					APIQueries.BATCH_DETAILS_FOR_CONTEXT,
 					new Object[] { this.RULEID });
 			resultSet = statement.executeQuery();
 
 			if (!resultSet.next()) {
 				logWarn("No Details Found in batch table for batchId:"
 						+ this.RULEID);
-				logWarn("Query:SELECT \n AIF_BATCHES.BATCH_ID,\n AIF_BATCHES.APPLICATION_ID,\n AIF_BATCHES.BATCH_NAME\n FROM AIF_BATCHES\n WHERE AIF_BATCHES.BATCH_ID = ?");
+				logWarn("Query:" + APIQueries.BATCH_DETAILS_FOR_CONTEXT);
 				logWarn("Query bind:" + this.RULEID);
 			} else {
 
@@ -785,14 +774,14 @@ public final class API {
 			populateLocationDetailsInContextMap();
 			if (this.APPID == null) {
 				statement = createStatement(
-						"select application_id from aif_processes where process_id = ?",
+						APIQueries.APPID_SQL,
 						new Object[] { this.loadId });
 				resultSet = statement.executeQuery();
 
 				if (!resultSet.next()) {
 					logWarn("No application id detail found in process table for LOADID:"
 							+ this.loadId);
-					logWarn("Query:select application_id from aif_processes where process_id = ?");
+					logWarn("Query:" + APIQueries.APPID_SQL);
 					logWarn("Query bind:" + this.loadId);
 				} else {
 					this.APPID = resultSet.getBigDecimal("APPLICATION_ID");
@@ -818,14 +807,14 @@ public final class API {
 		ResultSet resultSet = null;
 
 		try {
-			statement = createStatement("SELECT AIF_BALANCE_RULES.RULE_ID,\n AIF_BALANCE_RULES.RULE_NAME,\n AIF_BAL_RULE_LOADS.START_PERIODKEY,\n AIF_BAL_RULE_LOADS.END_PERIODKEY,\n AIF_BAL_RULE_LOADS.PLAN_TYPE,\n AIF_BAL_RULE_LOADS.FILE_NAME_STATIC,\n AIF_BAL_RULE_LOADS.FILE_PATH,\n AIF_BAL_RULE_LOADS.IMPORT_FROM_SOURCE_FLAG,\n AIF_BAL_RULE_LOADS.EXPORT_TO_TARGET_FLAG,\n AIF_BAL_RULE_LOADS.EXECUTION_MODE,\n AIF_BAL_RULE_LOADS.EXPORT_MODE,\n AIF_BAL_RULE_LOADS.CATKEY,\n TPOVCATEGORY.CATNAME\n FROM AIF_BAL_RULE_LOADS JOIN\n AIF_BALANCE_RULES ON\n AIF_BAL_RULE_LOADS.RULE_ID = AIF_BALANCE_RULES.RULE_ID\n JOIN TPOVCATEGORY ON\n TPOVCATEGORY.CATKEY = AIF_BAL_RULE_LOADS.CATKEY\n WHERE AIF_BAL_RULE_LOADS.LOADID = ?",
+			statement = createStatement(APIQueries.RULE_AND_CATEGORY_DETAILS_QUERY_FOR_CONTEXT,
 					new Object[] { this.loadId });
 			resultSet = statement.executeQuery();
 
 			if (!resultSet.next()) {
 				logWarn("No details found in loads table for Loadid:"
 						+ this.loadId);
-				logWarn("Query:SELECT AIF_BALANCE_RULES.RULE_ID,\n AIF_BALANCE_RULES.RULE_NAME,\n AIF_BAL_RULE_LOADS.START_PERIODKEY,\n AIF_BAL_RULE_LOADS.END_PERIODKEY,\n AIF_BAL_RULE_LOADS.PLAN_TYPE,\n AIF_BAL_RULE_LOADS.FILE_NAME_STATIC,\n AIF_BAL_RULE_LOADS.FILE_PATH,\n AIF_BAL_RULE_LOADS.IMPORT_FROM_SOURCE_FLAG,\n AIF_BAL_RULE_LOADS.EXPORT_TO_TARGET_FLAG,\n AIF_BAL_RULE_LOADS.EXECUTION_MODE,\n AIF_BAL_RULE_LOADS.EXPORT_MODE,\n AIF_BAL_RULE_LOADS.CATKEY,\n TPOVCATEGORY.CATNAME\n FROM AIF_BAL_RULE_LOADS JOIN\n AIF_BALANCE_RULES ON\n AIF_BAL_RULE_LOADS.RULE_ID = AIF_BALANCE_RULES.RULE_ID\n JOIN TPOVCATEGORY ON\n TPOVCATEGORY.CATKEY = AIF_BAL_RULE_LOADS.CATKEY\n WHERE AIF_BAL_RULE_LOADS.LOADID = ?");
+				logWarn("Query:" + APIQueries.RULE_AND_CATEGORY_DETAILS_QUERY_FOR_CONTEXT);
 				logWarn("Query bind:" + this.loadId);
 				return;
 			}
@@ -876,14 +865,14 @@ public final class API {
 
 		try {
 			statement = createStatement(
-					"SELECT\n TPOVPARTITION.PARTNAME,\n TPOVPARTITION.PARTIMPGROUP,\n TPOVPARTITION.PARTTARGETAPPLICATIONID,\n TPOVPARTITION.PARTSOURCESYSTEMID\n FROM TPOVPARTITION\n WHERE PARTITIONKEY = ?",
+					APIQueries.LOCATION_DETAILS_QUERY_FOR_CONTEXT,
 					new Object[] { this.LOCKEY });
 			resultSet = statement.executeQuery();
 
 			if (!resultSet.next()) {
 				logWarn("No details found in partition table for partitionkey:"
 						+ this.LOCKEY);
-				logWarn("Query:SELECT\n TPOVPARTITION.PARTNAME,\n TPOVPARTITION.PARTIMPGROUP,\n TPOVPARTITION.PARTTARGETAPPLICATIONID,\n TPOVPARTITION.PARTSOURCESYSTEMID\n FROM TPOVPARTITION\n WHERE PARTITIONKEY = ?");
+				logWarn("Query:" + APIQueries.LOCATION_DETAILS_QUERY_FOR_CONTEXT);
 				logWarn("Query bind:" + this.LOCKEY);
 				return;
 			}
@@ -907,14 +896,14 @@ public final class API {
 		ResultSet resultSet = null;
 
 		try {
-			statement = createStatement("SELECT AIF_TARGET_APPLICATIONS.APPLICATION_NAME,\n\n AIF_TARGET_APPLICATIONS.ESSBASE_DB_NAME,\n\n AIF_TARGET_APPLICATIONS.TARGET_APPLICATION_TYPE,\n\n AIF_TARGET_APPLICATIONS.APPLICATION_ID,\n\n AIF_TARGET_APPLICATIONS.DATA_LOAD_METHOD\n\n FROM AIF_TARGET_APPLICATIONS WHERE APPLICATION_ID = ?",
+			statement = createStatement(APIQueries.APPLICATION_DETAILS_QUERY_FOR_CONTEXT,
 					new Object[] { this.APPID });
 			resultSet = statement.executeQuery();
 
 			if (!resultSet.next()) {
 				logWarn("No details found in applications table for APPID:"
 						+ this.APPID);
-				logWarn("Query:SELECT AIF_TARGET_APPLICATIONS.APPLICATION_NAME,\n\n AIF_TARGET_APPLICATIONS.ESSBASE_DB_NAME,\n\n AIF_TARGET_APPLICATIONS.TARGET_APPLICATION_TYPE,\n\n AIF_TARGET_APPLICATIONS.APPLICATION_ID,\n\n AIF_TARGET_APPLICATIONS.DATA_LOAD_METHOD\n\n FROM AIF_TARGET_APPLICATIONS WHERE APPLICATION_ID = ?");
+				logWarn("Query:" + APIQueries.APPLICATION_DETAILS_QUERY_FOR_CONTEXT);
 				logWarn("Query bind:" + this.APPID);
 				return;
 			}
@@ -944,14 +933,14 @@ public final class API {
 
 		try {
 			statement = createStatement(
-					"SELECT  AIF_SOURCE_SYSTEMS.SOURCE_SYSTEM_TYPE,\n AIF_SOURCE_SYSTEMS.SOURCE_SYSTEM_NAME\n FROM AIF_SOURCE_SYSTEMS WHERE\n AIF_SOURCE_SYSTEMS.SOURCE_SYSTEM_ID = ?",
+					APIQueries.SOURCE_DETAILS_QUERY_FOR_CONTEXT,
 					new Object[] { this.SOURCEID });
 			resultSet = statement.executeQuery();
 
 			if (!resultSet.next()) {
 				logWarn("No details found in source table for sourceID:"
 						+ this.SOURCEID);
-				logWarn("Query:SELECT  AIF_SOURCE_SYSTEMS.SOURCE_SYSTEM_TYPE,\n AIF_SOURCE_SYSTEMS.SOURCE_SYSTEM_NAME\n FROM AIF_SOURCE_SYSTEMS WHERE\n AIF_SOURCE_SYSTEMS.SOURCE_SYSTEM_ID = ?");
+				logWarn("Query:" + APIQueries.SOURCE_DETAILS_QUERY_FOR_CONTEXT);
 				logWarn("Query bind:" + this.SOURCEID);
 				return;
 			}
@@ -984,7 +973,7 @@ public final class API {
 			// The query selects from AIF_VERSIONS so that the EXISTS check returns a single row
 			// with 'Y' or 'N'.
 			statement = createStatement(
-					"SELECT CASE WHEN EXISTS (SELECT 1 FROM TPOVPERIODADAPTOR WHERE INTSYSTEMKEY = ?)\n  THEN 'Y'\n  ELSE 'N'\n  END AS rec_exists\n  FROM AIF_VERSIONS",
+					APIQueries.DOES_APP_PERIOD_MAPPING_EXIST,
 					new Object[] { appName });
 			resultSet = statement.executeQuery();
 			if (resultSet.next()) {
@@ -992,10 +981,10 @@ public final class API {
 			}
 			closeStatement(statement, resultSet);
 
-			String query = "SELECT TPOVPERIOD.PERIODDESC FROM TPOVPERIOD WHERE PERIODKEY = ?";
+			String query = APIQueries.GLOBAL_PERIOD_DETAILS_FOR_CONTEXT;
 
 			if ("Y".equals(this.DOESAPPPERIODEXIST)) {
-				query = "SELECT TPOVPERIODADAPTOR.PERIODDESC FROM TPOVPERIODADAPTOR WHERE PERIODKEY = ? AND INTSYSTEMKEY = ?";
+				query = APIQueries.APP_PERIOD_DETAILS_FOR_CONTEXT;
 				statement = createStatement(query, new Object[] { periodKey,
 						appName });
 			} else {
@@ -1036,14 +1025,14 @@ public final class API {
 
 		try {
 			this.fdmContext = new HashMap();
-			statement = createStatement("SELECT\n AIF_PROCESSES.EPM_ORACLE_INSTANCE,\n AIF_PROCESSES.LAST_UPDATED_BY,\n AIF_PROCESSES.PARTITIONKEY,\n AIF_PROCESSES.PROCESS_NAME,\n AIF_PROCESSES.RULE_ID\n FROM AIF_PROCESSES\n WHERE AIF_PROCESSES.PROCESS_ID = ?",
+			statement = createStatement(APIQueries.PROCESS_DETAILS_QUERY_FOR_CONTEXT,
 					new Object[] { pLoadId });
 			resultSet = statement.executeQuery();
 
 			if (!resultSet.next()) {
 				String errorMessage = "No Details Found for Loadid:" + pLoadId;
 				logError(errorMessage);
-				logWarn("Query:SELECT\n AIF_PROCESSES.EPM_ORACLE_INSTANCE,\n AIF_PROCESSES.LAST_UPDATED_BY,\n AIF_PROCESSES.PARTITIONKEY,\n AIF_PROCESSES.PROCESS_NAME,\n AIF_PROCESSES.RULE_ID\n FROM AIF_PROCESSES\n WHERE AIF_PROCESSES.PROCESS_ID = ?");
+				logWarn("Query:" + APIQueries.PROCESS_DETAILS_QUERY_FOR_CONTEXT);
 				logWarn("Query bind:" + pLoadId);
 				return this.fdmContext;
 			}
@@ -1196,7 +1185,7 @@ public final class API {
 
 		try {
 			statement = createStatement(
-					"Select \n\n TLOGPROCESS.PROCESSIMP,\n TLOGPROCESS.PROCESSVAL,\n TLOGPROCESS.PROCESSENTLOAD,\n TLOGPROCESS.PROCESSENTVAL,\n TLOGPROCESS.PROCESSSTATUS\n FROM TLOGPROCESS \n JOIN AIF_BAL_RULE_LOADS on \n AIF_BAL_RULE_LOADS.PARTITIONKEY = TLOGPROCESS.PARTITIONKEY AND\n AIF_BAL_RULE_LOADS.CATKEY = TLOGPROCESS.CATKEY AND\n AIF_BAL_RULE_LOADS.START_PERIODKEY = TLOGPROCESS.PERIODKEY AND\n AIF_BAL_RULE_LOADS.RULE_ID = TLOGPROCESS.RULE_ID\n where AIF_BAL_RULE_LOADS.LOADID = ?",
+					APIQueries.PROCESS_STATES_QUERY,
 					new Object[] { pLoadId });
 
 			resultSet = statement.executeQuery();
@@ -1238,7 +1227,7 @@ public final class API {
 		int rowsAffected = 0;
 		try {
 			statement = createStatement(
-					"Update AIF_BAL_RULE_LOADS set IMPGROUPKEY = ? where LOADID = ?",
+					APIQueries.UPDATE_IMP_GROUP_IN_LOADS_QUERY,
 					new Object[] { pImpgroupKey, pLoadId });
 			rowsAffected = statement.executeUpdate();
 			getConnection().commit();
@@ -1254,7 +1243,7 @@ public final class API {
 
 		PreparedStatement stmt = null;
 		try {
-			String query = "INSERT INTO AIF_PROCESS_LOGS(PROCESS_ID, ENTITY_TYPE, ENTITY_NAME, LOG_SEQUENCE, LOG_MESSAGE) VALUES (?,?,?,?,?)";
+			String query = APIQueries.AIF_PROCESS_LOGS_INSERT_QUERY;
 			stmt = createStatement(query, new Object[] { pLoadId, pEntityType,
 					pEntityName, pLogSequence, pLogMessage });
 			stmt.execute();
@@ -1328,7 +1317,7 @@ public final class API {
 	public ResultSet getCustomScriptParameters(BigDecimal pLoadId)
 			throws Exception {
 
-		String query = "select PROCESS_ID,PARAMID,PARAMVALUE,PARAMNAME,\n RULE_ID FROM AIF_PROCESS_PARAMETERS WHERE \n PROCESS_ID = ? AND PARAMID <> -1";
+		String query = APIQueries.SCRIPT_PARAMETERS_QUERY;
 		PreparedStatement statement = createStatement(query,
 				new Object[] { pLoadId });
 		ResultSet resultSet = statement.executeQuery();
@@ -1339,7 +1328,7 @@ public final class API {
 	public ResultSet getCustomScriptParameters() throws Exception {
 		BigDecimal pProcessId = this.loadId;
 
-		String query = "select PROCESS_ID,PARAMID,PARAMVALUE,PARAMNAME,\n RULE_ID FROM AIF_PROCESS_PARAMETERS WHERE \n PROCESS_ID = ? AND PARAMID <> -1";
+		String query = APIQueries.SCRIPT_PARAMETERS_QUERY;
 		PreparedStatement statement = createStatement(query,
 				new Object[] { pProcessId });
 		ResultSet resultSet = statement.executeQuery();
@@ -1355,7 +1344,7 @@ public final class API {
 		ResultSet resultSet = null;
 		try {
 
-			String query = "select PROCESS_ID,PARAMID,PARAMVALUE,PARAMNAME,\n RULE_ID FROM AIF_PROCESS_PARAMETERS WHERE \n PROCESS_ID = ? AND PARAMNAME = ?";
+			String query = APIQueries.SCRIPT_PARAMETER_VALUE_QUERY;
 			statement = createStatement(query, new Object[] { pLoadId,
 					pParameterName });
 			resultSet = statement.executeQuery();
@@ -1381,7 +1370,7 @@ public final class API {
 		try {
 			BigDecimal pProcessId = this.loadId;
 
-			String query = "select PROCESS_ID,PARAMID,PARAMVALUE,PARAMNAME,\n RULE_ID FROM AIF_PROCESS_PARAMETERS WHERE \n PROCESS_ID = ? AND PARAMNAME = ?";
+			String query = APIQueries.SCRIPT_PARAMETER_VALUE_QUERY;
 			statement = createStatement(query, new Object[] { pProcessId,
 					pParameterName });
 			resultSet = statement.executeQuery();
@@ -1425,12 +1414,12 @@ public final class API {
 		int rowsAffected = 0;
 		try {
 			BigDecimal pLoadId = this.loadId;
-			String query = "DELETE FROM AIF_PROCESS_PARAMETERS WHERE PROCESS_ID = ? AND PARAMID = -1";
+			String query = APIQueries.DELETE_UI_OBJECT;
 			statement = createStatement(query, new Object[] { pLoadId });
 			statement.execute();
 			statement.close();
 
-			query = "  INSERT INTO AIF_PROCESS_PARAMETERS(PROCESS_ID,PARAMID,\n PARAMNAME,PARAMVALUE,RULE_ID) VALUES(?,?,?,?,?)";
+			query = APIQueries.INSERT_UI_OBJECT;
 
 			// The value -1 is stored as both PARAMID and RULE_ID. Queries that filter on PARAMID
 			// <> -1 skip this row, and PARAMID = -1 selects it.
@@ -1468,7 +1457,7 @@ public final class API {
 		PreparedStatement statement = null;
 		ResultSet resultSet = null;
 		try {
-			String query = "select PARAMVALUE from AIF_PROCESS_PARAMETERS where PARAMID = -1 AND PROCESS_ID = ? AND PARAMNAME = ?";
+			String query = APIQueries.RETURN_UI_OBJECT;
 			statement = createStatement(query, new Object[] { pLoadId,
 					"MESSAGE" });
 			resultSet = statement.executeQuery();
@@ -1496,7 +1485,7 @@ public final class API {
 		ResultSet resultSet = null;
 		try {
 
-			String query = "select PARAMVALUE from AIF_PROCESS_PARAMETERS where PARAMID = -1 AND PROCESS_ID = ? AND PARAMNAME = ?";
+			String query = APIQueries.RETURN_UI_OBJECT;
 			statement = createStatement(query, new Object[] { pLoadId, "FILE" });
 			resultSet = statement.executeQuery();
 
@@ -1519,7 +1508,7 @@ public final class API {
 	}
 
 	public ResultSet getCustomDBLog(BigDecimal pLoadId) throws Exception {
-		String query = "  select  ENTITY_TYPE, ENTITY_NAME, LOG_SEQUENCE, LOG_MESSAGE\n from AIF_PROCESS_LOGS WHERE PROCESS_ID = ? ORDER BY LOG_SEQUENCE";
+		String query = APIQueries.RETURN_DB_LOG;
 		PreparedStatement statement = createStatement(query,
 				new Object[] { pLoadId });
 		ResultSet resultSet = statement.executeQuery();
@@ -1529,14 +1518,7 @@ public final class API {
 	public ResultSet getBatchJobDetails(BigDecimal pLoadId) throws Exception {
 		// This returns every child load of the batch id or its parent batch id. The left join
 		// keeps loads that have no rule-load row, with their rule-load columns set to null.
-		String query = "SELECT ABT.batch_id,\nABT.batch_name,\nABT.application_id,\nABT.batch_type,\nABT.batch_execution_mode,\nABT.batch_exit_mode,\nABT.batch_wait_timeout,\nABT.user_pov_period,\nABT.open_batch_folder,\nABT.plan_type,\nABT.filename_separator,\nABT.batch_group_id,\nABT.bef_process_batch_script,\nABT.aft_process_batch_script,\nABLA.execution_date,\nABLA.executed_by,\nABLA.loadid,\nABLA.batch_loadid,\nABLA.parent_batch_loadid,\nABRL.partitionkey,\nABRL.catkey,\nABRL.start_periodkey,\nABRL.end_periodkey,\nABRL.import_from_source_flag,\nABRL.export_to_target_flag,\nABRL.recalculate_flag,\nABRL.check_flag,\nABRL.journal_flag,\nABRL.execution_mode import_mode,\nABRL.export_mode export_mode,\nABRL.impgroupkey,\nAP.process_name,\nAP.rule_type,\nAP.log_file,\nAP.output_file,\nAP.epm_oracle_instance,\nAP.odi_session_number,\nAP.status\n\nFROM AIF_BATCHES ABT\n"
-				+ "JOIN AIF_BATCH_LOAD_AUDIT ABLA on\n"
-				+ "ABT.batch_id = ABLA.batch_id\n"
-				+ "JOIN AIF_PROCESSES AP  on\n"
-				+ "ABLA.loadid = AP.process_id\n"
-				+ "LEFT OUTER JOIN  AIF_BAL_RULE_LOADS ABRL on\n"
-				+ "AP.process_id = ABRL.loadid\n"
-				+ "WHERE (ABLA.batch_loadid = ? OR ABLA.parent_batch_loadid = ?)";
+		String query = APIQueries.BATCH_JOB_DETAIL_QUERY;
 		PreparedStatement statement = createStatement(query, new Object[] {
 				pLoadId, pLoadId });
 		ResultSet resultSet = statement.executeQuery();
@@ -1544,8 +1526,7 @@ public final class API {
 	}
 
 	public ResultSet getBatchDetails() throws Exception {
-		String query = "select BATCH_ID,BATCH_NAME,APPLICATION_ID,BATCH_TYPE,\n"
-				+ "BATCH_EXECUTION_MODE FROM AIF_BATCHES";
+		String query = APIQueries.BATCH_DETAILS_QUERY;
 		PreparedStatement statement = createStatement(query, new Object[] {});
 		ResultSet resultSet = statement.executeQuery();
 		return resultSet;
@@ -1653,7 +1634,7 @@ public final class API {
 
 			// The LENGTH_FUNCTION property supplies the length function for the current database
 			// platform. The appended OR condition applies inside the LOADID filter.
-			String query = "SELECT COUNT(*) AS RECORDCOUNT FROM AIF_HS_BALANCES WHERE LOADID = ? ";
+			String query = APIQueries.GET_NUMBER_OF_RECORDS_QUERY;
 			query = query
 					+ " AND ("
 					+ getDBProperties().get("LENGTH_FUNCTION")
@@ -1683,7 +1664,7 @@ public final class API {
 
 		try {
 
-			String query = "SELECT COUNT(*) AS RECORDCOUNT FROM AIF_HS_BALANCES WHERE LOADID = ? ";
+			String query = APIQueries.GET_NUMBER_OF_DATA_RECORDS_QUERY;
 			query = query
 					+ " AND ("
 					+ getDBProperties().get("LENGTH_FUNCTION")
@@ -1712,7 +1693,7 @@ public final class API {
 
 		try {
 
-			String query = "SELECT COUNT(*) AS RECORDCOUNT FROM AIF_HS_BALANCES WHERE LOADID = ? ";
+			String query = APIQueries.GET_NUMBER_OF_RECORDS_QUERY;
 			BigDecimal pLoadId = this.loadId;
 			statement = createStatement(query, new Object[] { pLoadId });
 			resultSet = statement.executeQuery();
@@ -1738,7 +1719,7 @@ public final class API {
 		try {
 
 			// This counts only the non-lookup columns whose balance column name starts with "UD".
-			String query = "SELECT COUNT(BALANCE_COLUMN_NAME) as MaxCustomDims FROM AIF_TARGET_APPL_DIMENSIONS WHERE \nAPPLICATION_ID = ? AND BALANCE_COLUMN_NAME IS NOT NULL AND BALANCE_COLUMN_NAME LIKE 'UD%' \n AND TARGET_DIMENSION_CLASS_NAME <> 'LOOKUP'";
+			String query = APIQueries.GET_MAX_CUSTOM_DIMS_QUERY;
 
 			statement = createStatement(query, new Object[] { pApplicationId });
 			resultSet = statement.executeQuery();
@@ -1767,7 +1748,7 @@ public final class API {
 
 		try {
 
-			String query = "INSERT INTO AIF_PROCESS_DETAILS(PROCESS_ID,ENTITY_TYPE,ENTITY_NAME,STATUS,\nEXECUTION_START_TIME,LAST_UPDATED_BY,LAST_UPDATE_DATE)\nVALUES(?,?,?,?,?,?,?)";
+			String query = APIQueries.INSERT_PROCESS_DETAILS_QUERY;
 
 			String lastUpdatedBy = this.USERNAME;
 			statement = createStatement(query,
@@ -1793,7 +1774,7 @@ public final class API {
 
 		try {
 
-			String query = "UPDATE AIF_PROCESS_DETAILS  SET STATUS = ? ,EXECUTION_END_TIME = ? WHERE PROCESS_ID = ? AND ENTITY_TYPE = ?";
+			String query = APIQueries.UPDATE_PROCESS_DETAILS_STATUS_QUERY;
 
 			statement = createStatement(query,
 					new Object[] { status,
@@ -1815,8 +1796,7 @@ public final class API {
 
 		// The lookup type follows the target application type. Any type that is not listed falls
 		// back to the HPL properties.
-		String query = "SELECT PROPERTY_TYPE, PROPERTY_VALUE \nFROM \nAIF_TARGET_APPL_PROPERTIES A, \nAIF_LOOKUP_VALUES B,\nAIF_LOOKUP_TYPES C,\nAIF_TARGET_APPLICATIONS D\nWHERE\nC.LOOKUP_TYPE_ID = B.LOOKUP_TYPE_ID AND\nA.PROPERTY_TYPE = B.LOOKUP_CODE AND\nD.APPLICATION_ID = A.APPLICATION_ID \nAND C.LOOKUP_TYPE=\nCASE D.TARGET_APPLICATION_TYPE\nWHEN 'HPL' THEN 'APPL_PROPERTIES_HPL'\nWHEN 'HFM' THEN  'APPL_PROPERTIES_HFM'\nWHEN 'ESSBASE' THEN 'APPL_PROPERTIES_ESSBASE'\nWHEN 'ARM' THEN 'APPL_PROPERTIES_ARM'\nWHEN 'CUSTOM' THEN 'APPL_PROPERTIES_CUSTOM'\nELSE 'APPL_PROPERTIES_HPL'\nEND "
-				+ "\nAND A.APPLICATION_ID = ?\nORDER BY LOOKUP_DISPLAY_CODE ASC";
+		String query = APIQueries.TARGET_OPTIONS_QUERY;
 		PreparedStatement statement = createStatement(query,
 				new Object[] { pApplicationId });
 		ResultSet resultSet = statement.executeQuery();
@@ -1860,7 +1840,7 @@ public final class API {
 	private String getRecordSetQuery(boolean isDataOnly, boolean isJournalOnly)
 			throws Exception {
 		PreparedStatement statement = createStatement(
-				"select icp_load from aif_balance_rules where rule_id = ?",
+				APIQueries.IS_ICP_LOAD,
 				new Object[] { this.RULEID });
 		ResultSet icpResultSet = null;
 		ResultSet activeDimRS = null;
@@ -1875,11 +1855,11 @@ public final class API {
 			closeStatement(statement, icpResultSet);
 			if ("Y".equalsIgnoreCase(icpLoad)) {
 				statement = createStatement(
-						"SELECT TARGET_DIMENSION_NAME as DIMENSION_NAME, \n BALANCE_COLUMN_NAME as TDATASEG_COLUMN FROM AIF_TARGET_APPL_DIMENSIONS \n WHERE APPLICATION_ID = ? AND BALANCE_COLUMN_NAME IS NOT NULL AND \n TARGET_DIMENSION_CLASS_NAME <> 'LOOKUP' AND BALANCE_COLUMN_NAME Not In ('ATTR13','ATTR14') ORDER BY BALANCE_COLUMN_NAME",
+						APIQueries.ACTIVE_DIMENSIONS_FOR_ICP_LOAD,
 						new Object[] { this.APPID });
 			} else {
 				statement = createStatement(
-						"SELECT TARGET_DIMENSION_NAME as DIMENSION_NAME, BALANCE_COLUMN_NAME as TDATASEG_COLUMN \n FROM AIF_TARGET_APPL_DIMENSIONS WHERE APPLICATION_ID =? AND BALANCE_COLUMN_NAME IS NOT NULL \n AND TARGET_DIMENSION_CLASS_NAME <> 'LOOKUP' AND \n BALANCE_COLUMN_NAME Not In ('ATTR1','ATTR2','ATTR3','ATTR4','ATTR5','ATTR6','ATTR7',\n 'ATTR8','ATTR9','ATTR10','ATTR11','ATTR12','ATTR13','ATTR14') ORDER BY BALANCE_COLUMN_NAME",
+						APIQueries.ACTIVE_DIMENSIONS_FOR_NON_ICP_LOAD,
 						new Object[] { this.APPID });
 
 			}
