@@ -1637,7 +1637,7 @@ public final class API {
 			String query = APIQueries.GET_NUMBER_OF_RECORDS_QUERY;
 			query = query
 					+ " AND ("
-					+ getDBProperties().get("LENGTH_FUNCTION")
+					+ getDBProperties().get(RegistryUtilCore.DB_LENGTH_FUNCTION)
 					+ "(JournalID) > 0 OR (JournalID IS NOT  Null))";
 
 			BigDecimal pLoadId = this.loadId;
@@ -1667,7 +1667,7 @@ public final class API {
 			String query = APIQueries.GET_NUMBER_OF_DATA_RECORDS_QUERY;
 			query = query
 					+ " AND ("
-					+ getDBProperties().get("LENGTH_FUNCTION")
+					+ getDBProperties().get(RegistryUtilCore.DB_LENGTH_FUNCTION)
 					+ "(JournalID) = 0 OR (JournalID Is  Null))";
 			BigDecimal pLoadId = this.loadId;
 			statement = createStatement(query, new Object[] { pLoadId });
@@ -1893,13 +1893,13 @@ public final class API {
 			if (isDataOnly) {
 				strSelect
 						.append("\n AND ("
-								+ getDBProperties().get("LENGTH_FUNCTION")
+								+ getDBProperties().get(RegistryUtilCore.DB_LENGTH_FUNCTION)
 								+ "(JournalID) = 0 OR (JournalID Is  Null))");
 			}
 			if (isJournalOnly) {
 				strSelect
 						.append("\n AND ("
-								+ getDBProperties().get("LENGTH_FUNCTION")
+								+ getDBProperties().get(RegistryUtilCore.DB_LENGTH_FUNCTION)
 								+ "(JournalID) > 0 OR (JournalID IS NOT  Null))");
 			}
 			strGroupBy.append("YEAR,PERIOD,SCENARIO,DATAVIEW,DATAVALUE,JOURNALID");
