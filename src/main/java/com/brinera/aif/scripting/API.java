@@ -594,10 +594,10 @@ public final class API {
 	public String getProfileOptionValue(String pProfileOptionName,
 			BigDecimal pApplicationId, String pUserName) throws Exception {
 
-		String pAppIdStr = pApplicationId != null ? pApplicationId
+		String appIdStr = pApplicationId != null ? pApplicationId
 				.toPlainString() : null;
 		String value = getProfileOptionValue(getConnection(),
-				pProfileOptionName, "0", pAppIdStr, pUserName);
+				pProfileOptionName, "0", appIdStr, pUserName);
 
 		return value;
 
@@ -1660,7 +1660,7 @@ public final class API {
 	public int getNumberOfDataRecords() throws Exception {
 		PreparedStatement statement = null;
 		ResultSet resultSet = null;
-		int numberOfJournalRecords = 0;
+		int numberOfDataRecords = 0;
 
 		try {
 
@@ -1674,7 +1674,7 @@ public final class API {
 			resultSet = statement.executeQuery();
 
 			if (resultSet.next()) {
-				numberOfJournalRecords = resultSet.getInt(1);
+				numberOfDataRecords = resultSet.getInt(1);
 			}
 
 		} finally {
@@ -1682,7 +1682,7 @@ public final class API {
 			resultSet.close();
 		}
 
-		return numberOfJournalRecords;
+		return numberOfDataRecords;
 
 	}
 

@@ -81,15 +81,15 @@ public class ERPIFileLogger
     /**
      * Log messages into aif log file in INFO level
      *
-     * @param messsage
+     * @param message
      * @param aifLogfileName
      */
-    public static void logInfo(String messsage, String aifLogfileName)
+    public static void logInfo(String message, String aifLogfileName)
     {
         Logger logger = getAIFLogger(aifLogfileName);
         if (logger.isInfoEnabled())
         {
-            logger.info(messsage);
+            logger.info(message);
         }
     }
 
