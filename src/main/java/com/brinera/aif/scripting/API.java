@@ -47,10 +47,10 @@ public final class API {
 	private BigDecimal SOURCEID;
 	private String FILENAME;
 	private String FILEDIR;
-	private Integer IMPSTATUS = Integer.valueOf(0);
-	private Integer VALSTATUS = Integer.valueOf(0);
-	private Integer EXPSTATUS = Integer.valueOf(0);
-	private Integer CHKSTATUS = Integer.valueOf(0);
+	private Integer IMPSTATUS = 0;
+	private Integer VALSTATUS = 0;
+	private Integer EXPSTATUS = 0;
+	private Integer CHKSTATUS = 0;
 	private Integer PROCESSSTATUS;
 	private String IMPORTMODE;
 	private String EXPORTMODE;
@@ -1194,22 +1194,19 @@ public final class API {
 				throw new Exception("NO Details Found for Loadid:" + pLoadId);
 			}
 
-			this.IMPSTATUS = Integer.valueOf(resultSet.getInt("PROCESSIMP"));
+			this.IMPSTATUS = resultSet.getInt("PROCESSIMP");
 			processStates.put("IMPSTATUS", this.IMPSTATUS);
 
-			this.VALSTATUS = Integer.valueOf(resultSet.getInt("PROCESSVAL"));
+			this.VALSTATUS = resultSet.getInt("PROCESSVAL");
 			processStates.put("VALSTATUS", this.VALSTATUS);
 
-			this.EXPSTATUS = Integer.valueOf(resultSet
-					.getInt("PROCESSENTLOAD"));
+			this.EXPSTATUS = resultSet.getInt("PROCESSENTLOAD");
 			processStates.put("EXPSTATUS", this.EXPSTATUS);
 
-			this.CHKSTATUS = Integer.valueOf(resultSet
-					.getInt("PROCESSENTVAL"));
+			this.CHKSTATUS = resultSet.getInt("PROCESSENTVAL");
 			processStates.put("CHKSTATUS", this.CHKSTATUS);
 
-			this.PROCESSSTATUS = Integer.valueOf(resultSet
-					.getInt("PROCESSSTATUS"));
+			this.PROCESSSTATUS = resultSet.getInt("PROCESSSTATUS");
 			processStates.put("PROCESSSTATUS", this.PROCESSSTATUS);
 		} finally {
 
@@ -1326,11 +1323,9 @@ public final class API {
 	}
 
 	public ResultSet getCustomScriptParameters() throws Exception {
-		BigDecimal pProcessId = this.loadId;
-
 		String query = APIQueries.SCRIPT_PARAMETERS_QUERY;
 		PreparedStatement statement = createStatement(query,
-				new Object[] { pProcessId });
+				new Object[] { this.loadId });
 		ResultSet resultSet = statement.executeQuery();
 
 		return resultSet;
@@ -1368,10 +1363,8 @@ public final class API {
 		PreparedStatement statement = null;
 		ResultSet resultSet = null;
 		try {
-			BigDecimal pProcessId = this.loadId;
-
 			String query = APIQueries.SCRIPT_PARAMETER_VALUE_QUERY;
-			statement = createStatement(query, new Object[] { pProcessId,
+			statement = createStatement(query, new Object[] { this.loadId,
 					pParameterName });
 			resultSet = statement.executeQuery();
 
@@ -1413,9 +1406,8 @@ public final class API {
 		PreparedStatement statement = null;
 		int rowsAffected = 0;
 		try {
-			BigDecimal pLoadId = this.loadId;
 			String query = APIQueries.DELETE_UI_OBJECT;
-			statement = createStatement(query, new Object[] { pLoadId });
+			statement = createStatement(query, new Object[] { this.loadId });
 			statement.execute();
 			statement.close();
 
@@ -1424,7 +1416,7 @@ public final class API {
 			// The value -1 is stored as both PARAMID and RULE_ID. Queries that filter on PARAMID
 			// <> -1 skip this row, and PARAMID = -1 selects it.
 			BigDecimal paramId = new BigDecimal(-1);
-			statement = createStatement(query, new Object[] { pLoadId, paramId,
+			statement = createStatement(query, new Object[] { this.loadId, paramId,
 					objectType, objectValue, paramId });
 			rowsAffected = statement.executeUpdate();
 
@@ -1640,8 +1632,7 @@ public final class API {
 					+ getDBProperties().get(RegistryUtilCore.DB_LENGTH_FUNCTION)
 					+ "(JournalID) > 0 OR (JournalID IS NOT  Null))";
 
-			BigDecimal pLoadId = this.loadId;
-			statement = createStatement(query, new Object[] { pLoadId });
+			statement = createStatement(query, new Object[] { this.loadId });
 			resultSet = statement.executeQuery();
 
 			if (resultSet.next()) {
@@ -1669,8 +1660,7 @@ public final class API {
 					+ " AND ("
 					+ getDBProperties().get(RegistryUtilCore.DB_LENGTH_FUNCTION)
 					+ "(JournalID) = 0 OR (JournalID Is  Null))";
-			BigDecimal pLoadId = this.loadId;
-			statement = createStatement(query, new Object[] { pLoadId });
+			statement = createStatement(query, new Object[] { this.loadId });
 			resultSet = statement.executeQuery();
 
 			if (resultSet.next()) {
@@ -1694,8 +1684,7 @@ public final class API {
 		try {
 
 			String query = APIQueries.GET_NUMBER_OF_RECORDS_QUERY;
-			BigDecimal pLoadId = this.loadId;
-			statement = createStatement(query, new Object[] { pLoadId });
+			statement = createStatement(query, new Object[] { this.loadId });
 			resultSet = statement.executeQuery();
 
 			if (resultSet.next()) {

@@ -141,7 +141,7 @@ public class RegistryUtilCore {
     public static Connection getAIFDatabaseConnectionRegistry() throws Exception {
         DatabaseComponent databaseComponent = null;
 
-        java.sql.Connection conn = null;
+        Connection conn = null;
 
         databaseComponent = getAIFDatabaseComponent();
 
@@ -170,7 +170,7 @@ public class RegistryUtilCore {
      * @return Connection
      */
     public static Connection getAIFDatabaseConnection() throws Exception{
-        java.sql.Connection connection = null;
+        Connection connection = null;
 
         DataSource datasource;
 
@@ -201,7 +201,7 @@ public class RegistryUtilCore {
             connection = datasource.getConnection();
         }
 
-        return (java.sql.Connection)connection;
+        return connection;
     }
 
     public static LogicalWebAppComponent getAIFLogicalWebApp() throws RegistryException{
@@ -513,11 +513,11 @@ public class RegistryUtilCore {
         HashMap context = new HashMap();
 
         //get CSS system instance
-        CSSAPIIF cssAPI = com.brinera.css.CSSSystem.getInstance(context, null).getCSSAPI();
+        CSSAPIIF cssAPI = CSSSystem.getInstance(context, null).getCSSAPI();
 
         // Look up the shared services component in the registry
         Component component =
-            (Component)com.brinera.hit.registry.Registry.getInstance().
+            Registry.getInstance().
             lookup(LOOKUP_PATH);
 
         //get the Trusted Service Key from the registry
@@ -638,14 +638,14 @@ public class RegistryUtilCore {
         
         HashMap context = new HashMap();
 
-        CSSSystem cssSystem = com.brinera.css.CSSSystem.getInstance(context, null);
+        CSSSystem cssSystem = CSSSystem.getInstance(context, null);
 
         //get CSS system instance
         CSSAPIIF cssAPI = cssSystem.getCSSAPI();
 
         // Look up the shared services component in the registry
         Component component =
-            (Component)getRegistry().
+            getRegistry().
             lookup(LOOKUP_PATH);
 
         //get the Trusted Service Key from the registry
@@ -718,7 +718,7 @@ public class RegistryUtilCore {
         try{
             HashMap context = new HashMap();
 
-            CSSSystem cssSystem = com.brinera.css.CSSSystem.getInstance(context, null);
+            CSSSystem cssSystem = CSSSystem.getInstance(context, null);
 
             //get CSS system instance
             CSSAPIIF cssAPI = cssSystem.getCSSAPI();
