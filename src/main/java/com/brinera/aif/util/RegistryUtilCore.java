@@ -348,7 +348,6 @@ public class RegistryUtilCore {
 
                psLookup.close();
                // The result set is not closed explicitly here; it is left to the statement close.
-               connection.close();
 
                if("ONPREMISE".equals(profileValue)){
                    cloudMode = CLOUD_MODE_NONE;
